@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 @SuppressWarnings("ALL")
 public final class Base64Codec {
     // Encoding alphabet
-    private static final byte[] ALPHABET = {};
+    private static final byte[] ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes();
 
     // decode
     public static byte[] decode(byte[] encoded) {

@@ -10,7 +10,7 @@ public class DigestUtil {
 
     public static String digestHex(byte[] source, boolean uppercase) {
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.reset();
             messageDigest.update(source);
             return toHex(messageDigest.digest(), "", uppercase);

@@ -1,5 +1,6 @@
 package platform.crypto;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.Key;
@@ -117,17 +118,17 @@ public final class RsaCipher {
         // 计算密钥字节长度
         int blockSize = keyLength / BITS_PER_BYTE;
 
-        // 分块解密，每块单独转为字符串后拼接
-        StringBuilder builder = new StringBuilder();
+        // 分块解密，各块按字节拼接
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0, j = 0, len = data.length; i < len; i += j) {
             j = Math.min(blockSize, len - i);
             byte[] subarray = new byte[j];
             System.arraycopy(data, i, subarray, 0, j);
             byte[] decodedBytes = cipher.doFinal(subarray);
-            builder.append(new String(decodedBytes));
+            out.write(decodedBytes);
         }
 
-        return builder.toString().getBytes();
+        return out.toByteArray();
     }
 
     /**

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
+import com.app.common.core.api.ApiRequest;
 import com.sysator.android.Application;
 import com.sysator.android.common.download.DownloadHelper;
 import com.sysator.android.common.model.NovelOrderState;
@@ -12,9 +13,10 @@ import com.sysator.android.common.model.NovelOrderState;
 import java.util.HashMap;
 import java.util.Map;
 
-import platform.http.callback.RequestCallback;
+import de.greenrobot.event.EventBus;
+import platform.http.handler.ResultHandler;
 import platform.http.response.BaseResponse;
-import platform.util.device.DeviceIdUtil;
+import platform.device.util.DeviceIdUtil;
 
 public class LoveInterface {
 
@@ -31,7 +33,7 @@ public class LoveInterface {
         if(key.equals("BOOK_OPTION")){
             Map<String,String> dataMap = new HashMap<>();
             dataMap.put(key,jsParam);
-            new com.base.app.util.request.StatRequest("/1.gif").send(dataMap, new RequestCallback() {
+            new ApiRequest("/1.gif").get(dataMap, new ResultHandler() {
                 @Override
                 public void success() {
 
@@ -46,7 +48,7 @@ public class LoveInterface {
         }
 
         if (TextUtils.isEmpty(jsParam)) {
-            c_2.c(Application.getInstance(), key);
+            MobclickAgent.onEvent(Application.getInstance(), key);
             return;
         }
 
@@ -56,7 +58,7 @@ public class LoveInterface {
             for (String k : object.keySet()) {
                 dataMap.put(k, object.getString(k));
             }
-            c_2.a(Application.getInstance(), key, dataMap);
+            MobclickAgent.onEvent(Application.getInstance(), key, dataMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +66,7 @@ public class LoveInterface {
 
     // 游戏内 Toast 提示
     public void toast(String message) {
-        de.greenrobot.event.c_2.a().e(new GameToastEvent(message));
+        EventBus.getDefault().post(new GameToastEvent(message));
     }
 
     // 获取阅读进度

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.base.app.util.image.ImageLoader;
+import com.base.lib.core.util.ImageUtils;
 import com.sysator.android.common.BaseActivity;
 import com.sysator.android.common.download.DownloadHelper;
 
@@ -63,14 +63,14 @@ public class PrepareGameActivity extends BaseActivity {
         // 小说封面图标
         coverImageView = (ImageView) findViewById(com.sysator.tantan.R.id.cover_image_view);
         // 下载进度条
-        progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(com.sysator.tantan.R.id.progress_bar);
         // 进度随即文本
         progressRandomTextView = (TextView) findViewById(com.sysator.tantan.R.id.progress_random_text_view);
         // 进度文本
         progressTextView = (TextView) findViewById(com.sysator.tantan.R.id.progress_text_view);
 
         // 加载封面图
-        ImageLoader.load(coverImageView, cover);
+        ImageUtils.load(coverImageView, cover);
 
         // 启动异步任务进行下载
         new Thread() {
@@ -142,7 +142,7 @@ public class PrepareGameActivity extends BaseActivity {
                     progressRandomTextView.setText("下載完成，正在解壓縮");
                 }
                 progressBar.setProgress((int) (progressBar.getMax() * progress));
-                progressTextView.setText(String.format(Locale.getDefault(), "", (int)(progress * 100)));
+                progressTextView.setText(String.format(Locale.getDefault(), "%d%%", (int)(progress * 100)));
             }
         });
     }

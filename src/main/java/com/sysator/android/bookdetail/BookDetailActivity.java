@@ -2,15 +2,15 @@ package com.sysator.android.bookdetail;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.lib.core.net.ApiRequest;
-import com.app.lib.core.util.AppHelper;
-import com.app.lib.core.util.ImageLoader;
+import com.app.common.core.api.ApiRequest;
+import com.app.common.core.util.UrlRouter;
+import com.base.lib.core.util.ImageUtils;
 import com.sysator.android.R;
 import com.sysator.android.bookdetail.model.BookDetail;
 import com.sysator.android.bookdetail.model.BuyResult;
@@ -26,8 +26,8 @@ import java.util.Map;
 
 import org.fenvedor.android.PrepareGameActivity;
 
-import platform.http.callback.ResponseCallback;
-import platform.http.callback.SimpleCallback;
+import platform.http.handler.DataHandler;
+import platform.http.handler.ResultHandler;
 
 /**
  * The book detail activity.
@@ -105,8 +105,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 Map<String, String> params2 = new HashMap<>();
                 params2.put("novel_id", bookId);
                 params2.put("is_collect", newCollect + "");
-                new ApiRequest("/Book/set_collect").send(
-                        params2, new SimpleCallback() {
+                new ApiRequest("/Book/set_collect").post(
+                        params2, new ResultHandler() {
                             @Override
                             public void success() {
                                 // The local flag changes only after the server accepts it, so the
@@ -123,14 +123,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 Map<String, String> params1 = new HashMap<>();
                 params1.put("novel_id", bookId);
                 params1.put("order_num", bookDetail.orderNum);
-                new ApiRequest("/Book/buy").send(
-                        params1, new ResponseCallback<BuyResult>() {
+                new ApiRequest("/Book/buy").post(
+                        params1, new DataHandler<BuyResult>() {
                             @Override
-                            public void onSuccess(@af BuyResult buyResult) {
+                            public void onData(@NonNull BuyResult buyResult) {
                                 // A show_pay of 1 hands off to payment and starts nothing; the
                                 // play button must be tapped again afterwards.
                                 if (buyResult.showPay == 1) {
-                                    AppHelper.pay(BookDetailActivity.this, new HashMap<String, String>());
+                                    UrlRouter.pay(BookDetailActivity.this, new HashMap<String, String>());
                                     return;
                                 }
 
@@ -147,7 +147,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                     if (orderState.orderNum != null && // 章次和最新也要相等
                                             orderState.orderNum.equals(bookDetail.orderNum) &&
                                             orderState.isDone == 1) {
-                                        AppHelper.toast(BookDetailActivity.this, "恭喜您已玩至遊戲最新進度，可考慮重置此書再玩壹次呦！");
+                                        UrlRouter.toast(BookDetailActivity.this, "恭喜您已玩至遊戲最新進度，可考慮重置此書再玩壹次呦！");
                                         return;
                                     }
                                 }
@@ -185,12 +185,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                         Map<String, String> params1 = new HashMap<>();
                         params1.put("novel_id", bookId);
-                        new ApiRequest("/Book/reset_game").send(
-                                params1, new SimpleCallback() {
+                        new ApiRequest("/Book/reset_game").post(
+                                params1, new ResultHandler() {
                                     @Override
                                     public void success() {
                                         dialog.dismiss();
-                                        AppHelper.toast(BookDetailActivity.this, "作品重置成功。");
+                                        UrlRouter.toast(BookDetailActivity.this, "作品重置成功。");
                                         // Reloading sends an empty chapter and is_next 0, since
                                         // the saved progress no longer exists.
                                         loadDetail();
@@ -219,12 +219,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         params.put("order_num", orderNum);
         // is_next carries the done flag, 1 or 0, of the saved chapter.
         params.put("is_next", "" + isDone);
-        new ApiRequest("/Book/detail").send(params, new ResponseCallback<BookDetail>() {
+        new ApiRequest("/Book/detail").post(params, new DataHandler<BookDetail>() {
             @Override
-            public void onSuccess(@af BookDetail bookDetail) {
+            public void onData(@NonNull BookDetail bookDetail) {
                 BookDetailActivity.this.bookDetail = bookDetail;
 
-                ImageLoader.load(coverImageView, bookDetail.picUrl);
+                ImageUtils.load(coverImageView, bookDetail.picUrl);
                 bookNameView.setText(bookDetail.novelName);
                 progressTextView.setText(String.format(Locale.getDefault(),
                         "當前進度：%s/%s  %s", bookDetail.orderNum, bookDetail.count, (bookDetail.done == 1) ? "已完結" : "連載中"));

@@ -1,11 +1,10 @@
 package com.sysator.android.common;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.app.lib.core.net.ApiRequest;
-import com.app.lib.core.util.PreferenceStore;
+import com.app.common.core.api.ApiRequest;
 import com.sysator.android.common.model.AuthToken;
 import com.sysator.android.common.model.EmptyPayload;
 import com.sysator.android.common.model.EmptyRecord;
@@ -17,8 +16,8 @@ import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
-import platform.http.callback.ResponseCallback;
-import platform.http.callback.SimpleCallback;
+import platform.http.handler.DataHandler;
+import platform.http.handler.ResultHandler;
 import platform.http.response.BaseResponse;
 
 /**
@@ -54,12 +53,12 @@ public class AccountManager {
     }
 
     private AccountManager() {
-        token = PreferenceStore.get(KEY_TOKEN, "");
-        final String userId = PreferenceStore.get(KEY_USER_ID, "");
-        final String userName = PreferenceStore.get(KEY_USER_NAME, "");
-        final String avatarUrl = PreferenceStore.get(KEY_AVATAR_URL, "");
-        final int egold = PreferenceStore.get(KEY_EGOLD, 0);
-        final boolean showThirdLogin = PreferenceStore.get(KEY_SHOW_THIRD_LOGIN, true);
+        token = PreferenceStore.getString2(KEY_TOKEN, "");
+        final String userId = PreferenceStore.getString2(KEY_USER_ID, "");
+        final String userName = PreferenceStore.getString2(KEY_USER_NAME, "");
+        final String avatarUrl = PreferenceStore.getString2(KEY_AVATAR_URL, "");
+        final int egold = PreferenceStore.getInt2(KEY_EGOLD, 0);
+        final boolean showThirdLogin = PreferenceStore.getBoolean2(KEY_SHOW_THIRD_LOGIN, true);
         // The stored profile is restored only when both token and user id exist; otherwise
         // accountInfo keeps its defaults.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
@@ -89,10 +88,10 @@ public class AccountManager {
         params.put("user_name", wxNickName);
         params.put("headimgurl", wxAvatar);
 
-        new ApiRequest("/user/third_login").send(
-                params, new ResponseCallback<AuthToken>() {
+        new ApiRequest("/user/third_login").post(
+                params, new DataHandler<AuthToken>() {
                     @Override
-                    public void onSuccess(@af AuthToken newAuthToken) {
+                    public void onData(@NonNull AuthToken newAuthToken) {
                         // The new token and id are stored before the full profile arrives, so a
                         // failed refresh still leaves the login saved.
                         token = newAuthToken.token;
@@ -106,10 +105,10 @@ public class AccountManager {
 
     public void refreshUserInfo() {
         final Map<String, String> params = new HashMap<>();
-        new ApiRequest("/User/info").send(
-                params, new ResponseCallback<LoginResult2>() {
+        new ApiRequest("/User/info").post(
+                params, new DataHandler<LoginResult2>() {
                     @Override
-                    public void onSuccess(@af LoginResult2 loginResult) {
+                    public void onData(@NonNull LoginResult2 loginResult) {
                         // A response without userInfo changes nothing and posts no event.
                         if (loginResult.userInfo == null) {
                             return;
@@ -152,8 +151,8 @@ public class AccountManager {
 
     public void logout() {
         final Map<String, String> params = new HashMap<>();
-        new ApiRequest("/user/logout").send(
-                params, new SimpleCallback() {
+        new ApiRequest("/user/logout").post(
+                params, new ResultHandler() {
                     @Override
                     public void success() {
                         // Clearing the token and refreshing lets the server response replace the
@@ -169,11 +168,11 @@ public class AccountManager {
      * Writes every field together so the stored account stays one consistent set.
      */
     private void saveToPreferences() {
-        PreferenceStore.put(KEY_TOKEN, token);
-        PreferenceStore.put(KEY_USER_ID, accountInfo.userId);
-        PreferenceStore.put(KEY_USER_NAME, accountInfo.userName);
-        PreferenceStore.put(KEY_AVATAR_URL, accountInfo.headImg);
-        PreferenceStore.put(KEY_EGOLD, accountInfo.egold);
-        PreferenceStore.put(KEY_SHOW_THIRD_LOGIN, accountInfo.showThirdLogin);
+        PreferenceStore.putString(KEY_TOKEN, token);
+        PreferenceStore.putString(KEY_USER_ID, accountInfo.userId);
+        PreferenceStore.putString(KEY_USER_NAME, accountInfo.userName);
+        PreferenceStore.putString(KEY_AVATAR_URL, accountInfo.headImg);
+        PreferenceStore.putInt(KEY_EGOLD, accountInfo.egold);
+        PreferenceStore.putBoolean(KEY_SHOW_THIRD_LOGIN, accountInfo.showThirdLogin);
     }
 }

@@ -12,9 +12,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.base.core.lib.net.ApiRequest;
-import com.base.core.lib.util.PrefsUtil;
-import com.base.core.lib.util.ToastUtil;
+import com.app.common.core.api.ApiRequest;
+import com.app.common.core.util.UrlRouter;
 import com.facebook.appevents.AppEventsLogger;
 import com.kochava.base.Tracker;
 import com.umeng.analytics.MobclickAgent;
@@ -31,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
-import platform.http.handler.ResponseHandler;
+import platform.http.handler.ResultHandler;
 
 /**
  * Single listener for Play billing purchase updates; dedupes purchases by token (non-renewing) or
@@ -206,7 +205,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
                 // Shown whenever the service disconnects during a purchase attempt, even after a
                 // flow has started.
-                ToastUtil.toast(Application.getInstance(),String.format(Locale.getDefault(),"\u652f\u4ed8\u5931\u6557"));
+                UrlRouter.toast(Application.getInstance(),String.format(Locale.getDefault(),"\u652f\u4ed8\u5931\u6557"));
             }
         });
     }
@@ -274,7 +273,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Drops the first character of purchase.g() and prefixes a JSON fragment with an empty
         // pid, so g() is expected to start with "{".
         par.put("receipt",String.format(Locale.getDefault(),"{\"pid\":\"%s\",%s","",purchase.g().substring(1)));
-        new ApiRequest("/check_pay/google_pay").send(par, new ResponseHandler(){
+        new ApiRequest("/check_pay/google_pay").post(par, new ResultHandler(){
             @Override
             public void success() {
                 if("inapp".equals(skuType)){
@@ -292,7 +291,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     markProcessed(purchase);
                 }
                 // Posted on every server success, including when the consume later fails.
-                EventBus.getDefault().e(new PayResultEvent(0));
+                EventBus.getDefault().post(new PayResultEvent(0));
             }
         });
     }
@@ -313,7 +312,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             MobclickAgent.onEvent(Application.getInstance().getApplicationContext(), "GOOGLE_PAY", map);
         }
         else {
-            ToastUtil.toast(Application.getInstance(),String.format(Locale.getDefault(),"\u652f\u4ed8\u5931\u6557\uff1a%d",responseCode));
+            UrlRouter.toast(Application.getInstance(),String.format(Locale.getDefault(),"\u652f\u4ed8\u5931\u6557\uff1a%d",responseCode));
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("result", "failed:"+responseCode);
             MobclickAgent.onEvent(Application.getInstance().getApplicationContext(), "GOOGLE_PAY", map);
@@ -332,14 +331,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                 } else {
                     // The persisted set is read, not copied, into memory, so every miss in memory
                     // re-reads the preferences.
-                    Set<String> tokens = PrefsUtil.getStringSet(PURCHASE_TOKEN_SET_KEY);
+                    Set<String> tokens = PreferenceStore.getStringSet2(PURCHASE_TOKEN_SET_KEY);
                     return tokens.contains(purchase.e());
                 }
             }
             if (processedOrderIds.contains(purchase.a())) {
                 return true;
             } else {
-                Set<String> tokens = PrefsUtil.getStringSet(ORDER_ID_SET_KEY);
+                Set<String> tokens = PreferenceStore.getStringSet2(ORDER_ID_SET_KEY);
                 return tokens.contains(purchase.a());
             }
         }
@@ -354,18 +353,18 @@ public class BillingManager implements PurchasesUpdatedListener {
         synchronized (LOCK) {
             if(!purchase.isAutoRenewing()) {
                 processedTokens.add(purchase.e());
-                Set<String> tokens = PrefsUtil.getStringSet(PURCHASE_TOKEN_SET_KEY);
+                Set<String> tokens = PreferenceStore.getStringSet2(PURCHASE_TOKEN_SET_KEY);
                 Set<String> updatedTokens = new HashSet<>(tokens);
                 updatedTokens.add(purchase.e());
-                PrefsUtil.putStringSet(PURCHASE_TOKEN_SET_KEY, updatedTokens);
+                PreferenceStore.putStringSet(PURCHASE_TOKEN_SET_KEY, updatedTokens);
 
             }
             else {
                 processedOrderIds.add(purchase.a());
-                Set<String> tokens = PrefsUtil.getStringSet(ORDER_ID_SET_KEY);
+                Set<String> tokens = PreferenceStore.getStringSet2(ORDER_ID_SET_KEY);
                 Set<String> updatedTokens = new HashSet<>(tokens);
                 updatedTokens.add(purchase.a());
-                PrefsUtil.putStringSet(ORDER_ID_SET_KEY, updatedTokens);
+                PreferenceStore.putStringSet(ORDER_ID_SET_KEY, updatedTokens);
             }
         }
     }

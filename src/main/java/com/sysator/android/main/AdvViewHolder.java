@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.base.lib.core.net.ApiRequest;
+import com.app.common.core.api.ApiRequest;
+import com.app.common.core.util.UrlRouter;
 import com.base.lib.core.util.ImageUtils;
-import com.base.lib.core.util.UiUtils;
 import com.sysator.android.R;
 import com.sysator.android.common.model.CaptchaInfo;
 import com.sysator.android.common.model.LoginResult2;
@@ -48,12 +48,12 @@ public class AdvViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> param = new HashMap<>();
-                new ApiRequest("/User/info").execute(param, new DataHandler<LoginResult2>() {
+                new ApiRequest("/User/info").post(param, new DataHandler<LoginResult2>() {
                     @Override
                     public void onData(@NonNull LoginResult2 o) {
                         if (o.userInfo == null || o.userInfo.remainder <= 0)
                         {
-                            UiUtils.toast(activity, "當前看視頻得鑽石獎勵機會已用完，歡迎明天再來");
+                            UrlRouter.toast(activity, "當前看視頻得鑽石獎勵機會已用完，歡迎明天再來");
                             return;
                         }
                         activity.showRewardAd(info.code);

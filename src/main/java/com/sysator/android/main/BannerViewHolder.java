@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.app.common.core.util.UrlRouter;
 import com.base.lib.core.util.ImageUtils;
-import com.base.lib.core.util.UiUtils;
 import com.sysator.android.R;
 import com.sysator.android.main.model.Banner;
 
@@ -40,7 +40,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.route(activity, banner.schema);
+                UrlRouter.route(activity, banner.schema);
             }
         });
     }

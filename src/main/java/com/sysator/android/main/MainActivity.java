@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.lib.core.net.ApiRequest;
+import com.app.common.core.api.ApiRequest;
+import com.app.common.core.util.UrlRouter;
 import com.base.lib.core.util.ImageUtils;
-import com.base.lib.core.util.UiUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -43,7 +43,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.sysator.android.Application;
 import com.sysator.android.R;
-import com.sysator.android.common.AccountEvent;
+import com.sysator.android.common.PayResultEvent;
 import com.sysator.android.common.AccountManager;
 import com.sysator.android.common.AdRequestFactory;
 import com.sysator.android.common.BaseActivity;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AccountManager.getInstance().thirdLogin(this, "1", account.getId(), account.getDisplayName(),
                         account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
             } catch (ApiException e) {
-                UiUtils.toast(this, "Login failed: " + e.getMessage());
+                UrlRouter.toast(this, "Login failed: " + e.getMessage());
             }
         }
     }
@@ -167,10 +167,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.balance_text_view:
-                UiUtils.route(this, "tantan://pay");
+                UrlRouter.route(this, "tantan://pay");
                 break;
             case R.id.drawer_help_button:
-                UiUtils.h5(this, "https://static.example/novel/cover/2020-01-13/c42a804d55423bf6.html");
+                UrlRouter.h5(this, "https://static.example/novel/cover/2020-01-13/c42a804d55423bf6.html");
                 break;
             case R.id.drawer_user_name_text_view:
                 // Prefills the editor with the current name and puts the cursor at its end.
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AccountManager.getInstance().logout();
                 break;
             case R.id.drawer_privacy_policy_button:
-                UiUtils.h5(this, "https://static.example/na/materials/2020-01-07/17ceb6aac17dedf0.html");
+                UrlRouter.h5(this, "https://static.example/na/materials/2020-01-07/17ceb6aac17dedf0.html");
                 break;
             case R.id.user_name_discard_button_1:
             case R.id.user_name_discard_button_2:
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.user_name_confirm_button:
                 Map<String, String> param = new HashMap<>();
                 param.put("user_name", userNameEditText.getText().toString());
-                new ApiRequest("/user/modify_user_name").execute(param, new ResultHandler() {
+                new ApiRequest("/user/modify_user_name").post(param, new ResultHandler() {
                     @Override
                     public void success() {
                         AccountManager.getInstance().refreshUserInfo();
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(FacebookException exception) {
-                UiUtils.toast(MainActivity.this, "Login failed: " + exception.getMessage());
+                UrlRouter.toast(MainActivity.this, "Login failed: " + exception.getMessage());
             }
         });
         profileTracker = new ProfileTracker() {
@@ -344,13 +344,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void loadHomeData() {
         final HashMap<String, String> param = new HashMap<>();
-        new ApiRequest("/Essence/list").execute(param, new DataHandler<HomeTemplates>() {
+        new ApiRequest("/Essence/list").post(param, new DataHandler<HomeTemplates>() {
             @Override
             public void onData(@NonNull HomeTemplates template) {
                 adapter.setData(template);
                 loadFailedViewGroup.setVisibility(View.INVISIBLE);
                 final HashMap<String, String> param = new HashMap<>();
-                new ApiRequest("/config/get").execute(param, new DataHandler<SignPopResponse>() {
+                new ApiRequest("/config/get").post(param, new DataHandler<SignPopResponse>() {
                     @Override
                     public void onData(@NonNull SignPopResponse t) {
                         if (t.signPop == null || (!t.signPop.show)) {
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                         MainDialog dialog = new MainDialog(MainActivity.this);
                         dialog.show();
-                        if (t.signPop.reward != null && !TextUtils.isEmpty(t.signPop.reward.title)) {
-                            dialog.showHtmlTitle(t.signPop.reward.title);
+                        if (t.signPop.info != null && !TextUtils.isEmpty(t.signPop.info.text)) {
+                            dialog.showHtmlTitle(t.signPop.info.text);
                         } else {
                             dialog.showHtmlTitle("日常簽到獎勵");
                         }
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         loadHomeData();
     }
 
-    public void onEventMainThread(AccountEvent event) {
+    public void onEventMainThread(PayResultEvent event) {
         // Code 0 triggers another account refresh.
         if (event.code == 0) {
             AccountManager.getInstance().refreshUserInfo();
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showPrivacyPolicyIfNeeded() {
-        if (PreferenceStore.getBoolean("privacy_policy_agreed", false)) {
+        if (PreferenceStore.getBoolean2("privacy_policy_agreed", false)) {
             return;
         }
         // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 final HashMap<String, String> param = new HashMap<>();
-                new ApiRequest("/Adv/earn_adv_award").execute(param, new DataHandler<TextRemainder>() {
+                new ApiRequest("/Adv/earn_adv_award").post(param, new DataHandler<TextRemainder>() {
                     @Override
                     public void onData(@NonNull TextRemainder o) {
                         MainDialog dialog = new MainDialog(MainActivity.this);
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void showRewardAd(String code) {
         if (!rewardedAd.isLoaded()) {
-            UiUtils.toast(this, "我們正在很努力的為您獲取廣告!");
+            UrlRouter.toast(this, "我們正在很努力的為您獲取廣告!");
             showAdWhenLoaded = true;
             if (!adRequested) {
                 loadRewardAd(code);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.common.core.util.UrlRouter;
 import com.base.lib.core.util.ImageUtils;
-import com.base.lib.core.util.UiUtils;
 import com.sysator.android.R;
 import com.sysator.android.common.model.NovelInfo;
 
@@ -49,7 +49,7 @@ public class NovelsAdapter extends RecyclerView.Adapter {
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.route(context, novel.schema);
+                UrlRouter.route(context, novel.schema);
             }
         });
         holder.titleTextView.setText(novel.novelName);

@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.lib.core.util.WebRouter;
+import com.app.common.core.util.UrlRouter;
 import com.sysator.android.R;
 import com.sysator.android.common.BaseActivity;
 import com.sysator.android.common.PreferenceStore;
@@ -45,7 +45,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                WebRouter.h5(PrivacyPolicyActivity.this, "https://img.example/privacy-policy.html");
+                UrlRouter.h5(PrivacyPolicyActivity.this, "https://img.example/privacy-policy.html");
             }
         };
         // the last occurrence of the title is the link to the full policy

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.lib.core.http.ApiRequest;
+import com.app.common.core.api.ApiRequest;
 import com.sysator.android.R;
-import com.sysator.android.common.AccountInfoUpdateEvent;
+import com.sysator.android.common.PayResultEvent;
 import com.sysator.android.common.AccountManager;
 import com.sysator.android.common.BaseActivity;
 import com.sysator.android.recharge.model.GoodsPageResponse;
@@ -17,7 +17,7 @@ import com.sysator.android.recharge.model.GoodsPageResponse;
 import java.util.HashMap;
 
 import de.greenrobot.event.EventBus;
-import platform.http.callback.ResponseCallback;
+import platform.http.handler.DataHandler;
 
 /**
  * Shows the account balance and the purchasable goods; a successful account update closes the
@@ -36,7 +36,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         balanceView = (TextView)findViewById(R.id.balance_text_view);
         balanceView.setOnClickListener(this);
         // The balance is read once at creation and is not refreshed while the screen stays open.
-        balanceView.setText(AccountManager.getInstance().getAccountInfo().balance + "");
+        balanceView.setText(AccountManager.getInstance().getAccountInfo().egold + "");
 
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         adapter = new RechargeAdapter(this);
@@ -76,7 +76,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
      * code 0 means the update succeeded; user info is refreshed before the screen closes, and any
      * other code leaves it open.
      */
-    public void onEventMainThread(AccountInfoUpdateEvent event) {
+    public void onEventMainThread(PayResultEvent event) {
         if (event.code == 0) {
             AccountManager.getInstance().refreshUserInfo();
             finish();
@@ -86,14 +86,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void loadPayPage() {
         HashMap<String, String> params = new HashMap<>();
         ApiRequest apiCall = new ApiRequest("/pay/page");
-        ResponseCallback<GoodsPageResponse> callback = new ResponseCallback<GoodsPageResponse>() {
+        DataHandler<GoodsPageResponse> callback = new DataHandler<GoodsPageResponse>() {
             @Override
-            public void onSuccess(@NonNull GoodsPageResponse response) {
+            public void onData(@NonNull GoodsPageResponse response) {
                 // response.list is not null-checked, so a response without the list object throws
                 // here.
                 adapter.setGoods(response.list.goodsList);
             }
         };
-        apiCall.request(params, callback);
+        apiCall.post(params, callback);
     }
 }

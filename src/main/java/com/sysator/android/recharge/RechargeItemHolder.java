@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.base.lib.core.util.ImageLoader;
+import com.base.lib.core.util.ImageUtils;
 import com.sysator.android.R;
 import com.sysator.android.common.BaseActivity;
 import com.sysator.android.common.BillingManager;
@@ -42,7 +42,7 @@ class RechargeItemHolder extends RecyclerView.ViewHolder {
             // NaN, and a recycled holder keeps its previous ratio when the height is 0.
             parentLayoutParams.dimensionRatio = "" + data.picWidth * 1.0 / data.picHeight;
         }
-        ImageLoader.load(imageView, data.goodsPics);
+        ImageUtils.load(imageView, data.goodsPics);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
