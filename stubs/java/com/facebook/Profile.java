@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's Profile: the current profile, set by a login (trackers are told), and its picture
-// address (the login's picture url, or the Graph picture of the user id, sized by width/height query parameters).
+// address (the login's picture url, empty when it gave none, sized by width/height query parameters).
 package com.facebook;
 
 import android.net.Uri;
@@ -9,12 +9,10 @@ import java.util.ArrayList;
 public class Profile {
     private static Profile current;
 
-    private final String id;
     private final String name;
     private final String pictureUrl;
 
-    public Profile(String id, String name, String pictureUrl) {
-        this.id = id;
+    public Profile(String name, String pictureUrl) {
         this.name = name;
         this.pictureUrl = pictureUrl;
     }
@@ -36,8 +34,7 @@ public class Profile {
     }
 
     public Uri getProfilePictureUri(int width, int height) {
-        String base = pictureUrl != null ? pictureUrl : "https://graph.facebook.com/" + id + "/picture";
-        return Uri.parse(base).buildUpon()
+        return Uri.parse(pictureUrl != null ? pictureUrl : "").buildUpon()
                 .appendQueryParameter("width", String.valueOf(width))
                 .appendQueryParameter("height", String.valueOf(height))
                 .build();

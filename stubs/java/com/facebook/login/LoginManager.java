@@ -37,7 +37,7 @@ public class LoginManager {
                 callback.onError(new FacebookException("login result without user_id"));
             } else {
                 AccessToken token = new AccessToken(userId);
-                Profile.setCurrentProfile(new Profile(userId, data.getStringExtra("name"),
+                Profile.setCurrentProfile(new Profile(data.getStringExtra("name"),
                         data.getStringExtra("picture_url")));
                 callback.onSuccess(new LoginResult(token));
             }

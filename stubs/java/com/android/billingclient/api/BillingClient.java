@@ -1,5 +1,6 @@
 // Stand-in for Play Billing's BillingClient: a local store that answers unpaid (flows cancel, history is empty) unless a
-// test called givePurchaseForTest, which makes the store own that purchase. Listeners are called on the main looper.
+// test called givePurchaseForTest: the next flow for that sku is then paid, and the store owns the purchase until it is
+// consumed. Listeners are called on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class BillingClient {
 
     /** The store, shared by every client of the process: owned purchases and the details of known skus. */
     private static final List<Purchase> OWNED = new ArrayList<>();
+    private static final List<Purchase> PAID_IN_NEXT_FLOW = new ArrayList<>();
     private static final Map<String, SkuDetails> DETAILS = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
@@ -46,8 +48,8 @@ public class BillingClient {
     }
 
     /**
-     * Test entry point: the store owns a new purchase of sku (generated order id and token) and knows its details;
-     * call it on the main thread.
+     * Test entry point: the next flow for sku is paid with a new purchase (generated order id and token), and the
+     * store knows the sku's details; call it on the main thread.
      */
     public static Purchase givePurchaseForTest(String sku, String skuType, String price, String currency) {
         Random random = new Random();
@@ -57,7 +59,7 @@ public class BillingClient {
         String json = String.format(Locale.US, "{\"orderId\":%s,\"productId\":%s,\"purchaseToken\":%s,\"purchaseTime\":%d}",
                 JSONObject.quote(orderId), JSONObject.quote(sku), JSONObject.quote(token), System.currentTimeMillis());
         Purchase purchase = new Purchase(orderId, sku, token, json, skuType);
-        OWNED.add(purchase);
+        PAID_IN_NEXT_FLOW.add(purchase);
         DETAILS.put(sku, new SkuDetails(skuType, price, currency));
         return purchase;
     }
@@ -89,13 +91,17 @@ public class BillingClient {
         return new Purchase.PurchasesResult(BillingResponse.OK, owned(skuType));
     }
 
-    /** Buys nothing: only a purchase the store already owns for this sku is reported; otherwise the user cancels. */
+    /** Pays only what a test's own call gave for this sku, which the store then owns; otherwise the user cancels. */
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase bought = null;
-        for (Purchase purchase : owned(params.skuType)) {
-            if (purchase.c().equals(params.sku)) {
+        for (Purchase purchase : PAID_IN_NEXT_FLOW) {
+            if (purchase.c().equals(params.sku) && purchase.type.equals(params.skuType)) {
                 bought = purchase;
             }
+        }
+        if (bought != null) {
+            PAID_IN_NEXT_FLOW.remove(bought);
+            OWNED.add(bought);
         }
         final List<Purchase> list = bought == null ? null : Collections.singletonList(bought);
         post(() -> listener.onPurchasesUpdated(list == null ? BillingResponse.USER_CANCELED : BillingResponse.OK, list));

@@ -1,13 +1,14 @@
 package com.sysator.android.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.sysator.android.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -29,6 +30,9 @@ public class BillingManagerTest extends AppTestBase {
         AccountManager.getInstance().refreshUserInfo();
         waitUntil(() -> AccountManager.getInstance().getAccountInfo().egold == 100);
         Purchase purchase = BillingClient.givePurchaseForTest("egold_300", "inapp", "$4.99", "USD");
+        // paid in a flow whose result the app never got
+        BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener((code, purchases) -> { }).build()
+                .launchBillingFlow(null, BillingFlowParams.newBuilder().setSku("egold_300").setType("inapp").build());
         EventBus.getDefault().register(this);
         // a new process: a new manager, connected as Application.onCreate does
         Field instance = BillingManager.class.getDeclaredField("INSTANCE");
