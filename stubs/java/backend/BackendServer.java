@@ -129,7 +129,8 @@ public class BackendServer {
         }
         String token = params.getOrDefault("token", "");
         User user = usersByToken.get(token);
-        if (user == null && path.equals("/User/info") && token.isEmpty()) {
+        // /User/info with no token or one it does not know signs the device in as a new guest.
+        if (user == null && path.equals("/User/info")) {
             user = new User();
             user.userId = "" + (++lastUserId);
             user.name = "Guest " + user.userId;

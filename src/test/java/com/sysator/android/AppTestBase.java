@@ -73,7 +73,7 @@ public abstract class AppTestBase {
         }
     }
 
-    private static void setField(Class<?> owner, Object target, String name, Object value) throws Exception {
+    protected static void setField(Class<?> owner, Object target, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);

@@ -1,6 +1,7 @@
 package com.sysator.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,8 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void failedLoadShowsReloadAndReloadRecovers() throws Exception {
+    public void failedLoadShowsReloadAndReloadRenewsExpiredLogin() throws Exception {
+        setField(AccountManager.class, AccountManager.getInstance(), "token", "forgotten-by-server");
         String host = AppConfig.currentApiHost;
         try (ServerSocket closed = new ServerSocket(0)) {
             AppConfig.currentApiHost = "127.0.0.1:" + closed.getLocalPort();
@@ -91,6 +93,7 @@ public class MainActivityTest extends AppTestBase {
         a.findViewById(R.id.load_failed_reload_button).performClick();
         ViewGroup rows = a.findViewById(R.id.recycler_view);
         waitUntil(() -> rows.getChildCount() == 3 && failed.getVisibility() == View.INVISIBLE);
+        assertNotEquals("forgotten-by-server", AccountManager.getInstance().getToken());
     }
 
     @Test
