@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's ProfileTracker: tracks from construction on, told of every current profile change.
+// Stand-in for the Facebook SDK's ProfileTracker: tracks from construction on until stopTracking, told of every current
+// profile change.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -9,6 +10,10 @@ public abstract class ProfileTracker {
 
     public ProfileTracker() {
         TRACKERS.add(this);
+    }
+
+    public void stopTracking() {
+        TRACKERS.remove(this);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);

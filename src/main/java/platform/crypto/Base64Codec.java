@@ -32,7 +32,7 @@ public final class Base64Codec {
 
         // Count trailing padding; the data to decode ends before it.
         int end = len;
-        for (; true; end--) {
+        for (; end > 0; end--) {
             currentByte = encoded[end - 1];
             if (currentByte == '\n' || currentByte == '\r' || currentByte == ' ' || currentByte == '\t') {
                 // just skip whitespace
@@ -79,7 +79,7 @@ public final class Base64Codec {
             }
         }
 
-        if (pads > 0) {
+        if (pads > 0 && end > 0) {
             bits = bits << (6 * pads);
             decodedData[outBuffPosn++] = (byte) ((bits & 0xFF0000) >> 16);
 

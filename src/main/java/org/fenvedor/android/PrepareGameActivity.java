@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.app.common.core.util.UrlRouter;
 import com.base.lib.core.util.ImageUtils;
 import com.sysator.android.common.BaseActivity;
 import com.sysator.android.common.download.DownloadHelper;
@@ -79,8 +80,16 @@ public class PrepareGameActivity extends BaseActivity {
             public void run() {
                 try {
                     prepare();
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // 下载或解压失败：提示后返回，可再次开始
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UrlRouter.toast(PrepareGameActivity.this, "遊戲加載失敗，請稍後重試");
+                            finish();
+                        }
+                    });
                 }
             }
         }.start();

@@ -3,6 +3,7 @@ package org.fenvedor.android;
 import static com.sysator.android.bookdetail.BookDetailActivityTest.openDetail;
 import static com.sysator.android.bookdetail.BookDetailActivityTest.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,5 +70,16 @@ public class PrepareGameActivityTest extends AppTestBase {
         // a second play reuses the downloaded zip
         prepare(intent);
         assertEquals(1000_000, zip.lastModified());
+    }
+
+    @Test
+    public void failedDownloadTellsTheUserAndGoesBack() {
+        Intent intent = play(openDetail("101").get());
+        intent.putExtra(PrepareGameActivity.PARAM_KEY_URL, intent.getStringExtra(PrepareGameActivity.PARAM_KEY_URL)
+                .replace("/1.zip", "/99.zip"));
+        PrepareGameActivity activity = Robolectric.buildActivity(PrepareGameActivity.class, intent).setup().get();
+        waitUntil(activity::isFinishing);
+        assertEquals("遊戲加載失敗，請稍後重試", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

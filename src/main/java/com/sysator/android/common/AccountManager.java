@@ -125,9 +125,7 @@ public class AccountManager {
                                 accountInfo.showThirdLogin != loginResult.userInfo.showThirdLogin;
 
                         token = loginResult.token;
-                        // The id comes from the top-level userId, while the comparison above used
-                        // userInfo.userId.
-                        accountInfo.userId = loginResult.userId;
+                        accountInfo.userId = loginResult.userInfo.userId;
                         accountInfo.userName = loginResult.userInfo.userName;
                         accountInfo.headImg = loginResult.userInfo.headImg;
                         accountInfo.egold = loginResult.userInfo.egold;

@@ -132,6 +132,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        profileTracker.stopTracking();
+        rewardedAd.destroy(this);
     }
 
     @Override
@@ -220,6 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void end() {
                         hideSoftInput();
+                        userNameEditViewGroup.setVisibility(View.INVISIBLE);
                     }
                 });
                 break;
@@ -502,7 +505,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-
+                // A failed load is no longer in flight, and no late load shows the ad unasked.
+                adRequested = false;
+                showAdWhenLoaded = false;
             }
 
             @Override

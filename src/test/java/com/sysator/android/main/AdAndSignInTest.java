@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.sysator.android.AppTestBase;
 import com.sysator.android.R;
 import com.sysator.android.common.AccountManager;
@@ -60,6 +61,22 @@ public class AdAndSignInTest extends AppTestBase {
                 .findViewById(R.id.title_text_view)).getText().toString());
         activity.findViewById(R.id.adv_image_view).performClick();
         waitUntil(() -> "當前看視頻得鑽石獎勵機會已用完，歡迎明天再來".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void tapLoadsTheAdAgainAfterAFailedLoad() {
+        RewardedVideoAd.failLoadsForTest(2);
+        try {
+            startHome();
+            ((RecyclerView) activity.findViewById(R.id.recycler_view)).scrollToPosition(2);
+            waitUntil(() -> activity.findViewById(R.id.adv_image_view) != null);
+            activity.findViewById(R.id.adv_image_view).performClick();
+            waitUntil(() -> "我們正在很努力的為您獲取廣告!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RewardedVideoAd.failLoadsForTest(null);
+        }
+        activity.findViewById(R.id.adv_image_view).performClick();
+        waitUntil(() -> "130".equals(text(R.id.balance_text_view)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.app.common.core.AppConfig;
 import com.example.library.banner.BannerLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.sysator.android.AppTestBase;
 import com.sysator.android.R;
 import com.sysator.android.bookdetail.BookDetailActivity;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -77,6 +80,28 @@ public class MainActivityTest extends AppTestBase {
         rows.getChildAt(1).findViewById(R.id.banner_image_view).performClick();
         assertEquals(RechargeActivity.class.getName(), started(shadowOf(a)));
         assertTrue(rows.getChildAt(2).findViewById(R.id.adv_image_view) != null);
+    }
+
+    @Test
+    public void refreshKeepsTheProfileUserIdWithoutATopLevelOne() throws Exception {
+        byte[] body = ("{\"code\":0,\"msg\":\"\",\"data\":{\"token\":\"t-42\","
+                + "\"user_info\":{\"userid\":\"42\",\"user_name\":\"Ann\"}}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer info = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        info.createContext("/User/info", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        info.start();
+        AppConfig.currentApiHost = "127.0.0.1:" + info.getAddress().getPort();
+        try {
+            AccountManager.getInstance().refreshUserInfo();
+            waitUntil(() -> "Ann".equals(AccountManager.getInstance().getAccountInfo().userName));
+        } finally {
+            info.stop(0);
+        }
+        assertEquals("42", AccountManager.getInstance().getAccountInfo().userId);
+        assertEquals("42", PreferenceStore.getString2("account_user_id", ""));
     }
 
     @Test
