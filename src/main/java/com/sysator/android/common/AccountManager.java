@@ -53,12 +53,12 @@ public class AccountManager {
     }
 
     private AccountManager() {
-        token = PreferenceStore.getString2(KEY_TOKEN, "");
-        final String userId = PreferenceStore.getString2(KEY_USER_ID, "");
-        final String userName = PreferenceStore.getString2(KEY_USER_NAME, "");
-        final String avatarUrl = PreferenceStore.getString2(KEY_AVATAR_URL, "");
-        final int egold = PreferenceStore.getInt2(KEY_EGOLD, 0);
-        final boolean showThirdLogin = PreferenceStore.getBoolean2(KEY_SHOW_THIRD_LOGIN, true);
+        token = PreferenceStore.getString(KEY_TOKEN, "");
+        final String userId = PreferenceStore.getString(KEY_USER_ID, "");
+        final String userName = PreferenceStore.getString(KEY_USER_NAME, "");
+        final String avatarUrl = PreferenceStore.getString(KEY_AVATAR_URL, "");
+        final int egold = PreferenceStore.getInt(KEY_EGOLD, 0);
+        final boolean showThirdLogin = PreferenceStore.getBoolean(KEY_SHOW_THIRD_LOGIN, true);
         // The stored profile is restored only when both token and user id exist; otherwise
         // accountInfo keeps its defaults.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {

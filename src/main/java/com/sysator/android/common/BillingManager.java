@@ -331,14 +331,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                 } else {
                     // The persisted set is read, not copied, into memory, so every miss in memory
                     // re-reads the preferences.
-                    Set<String> tokens = PreferenceStore.getStringSet2(PURCHASE_TOKEN_SET_KEY);
+                    Set<String> tokens = PreferenceStore.getStringSet(PURCHASE_TOKEN_SET_KEY);
                     return tokens.contains(purchase.e());
                 }
             }
             if (processedOrderIds.contains(purchase.a())) {
                 return true;
             } else {
-                Set<String> tokens = PreferenceStore.getStringSet2(ORDER_ID_SET_KEY);
+                Set<String> tokens = PreferenceStore.getStringSet(ORDER_ID_SET_KEY);
                 return tokens.contains(purchase.a());
             }
         }
@@ -353,7 +353,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         synchronized (LOCK) {
             if(!purchase.isAutoRenewing()) {
                 processedTokens.add(purchase.e());
-                Set<String> tokens = PreferenceStore.getStringSet2(PURCHASE_TOKEN_SET_KEY);
+                Set<String> tokens = PreferenceStore.getStringSet(PURCHASE_TOKEN_SET_KEY);
                 Set<String> updatedTokens = new HashSet<>(tokens);
                 updatedTokens.add(purchase.e());
                 PreferenceStore.putStringSet(PURCHASE_TOKEN_SET_KEY, updatedTokens);
@@ -361,7 +361,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
             else {
                 processedOrderIds.add(purchase.a());
-                Set<String> tokens = PreferenceStore.getStringSet2(ORDER_ID_SET_KEY);
+                Set<String> tokens = PreferenceStore.getStringSet(ORDER_ID_SET_KEY);
                 Set<String> updatedTokens = new HashSet<>(tokens);
                 updatedTokens.add(purchase.a());
                 PreferenceStore.putStringSet(ORDER_ID_SET_KEY, updatedTokens);

@@ -16,7 +16,7 @@ public class PreferenceStore {
 
     private static SharedPreferences prefs;
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
@@ -26,7 +26,7 @@ public class PreferenceStore {
         edit.apply();
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
@@ -42,11 +42,11 @@ public class PreferenceStore {
         edit.apply();
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getPrefs().getBoolean(key, defValue);
     }
 
@@ -56,14 +56,14 @@ public class PreferenceStore {
         edit.apply();
     }
 
-    public static Set<String> getStringSet2(String key) {
+    public static Set<String> getStringSet(String key) {
         // A missing key returns a fresh empty set. The returned set must not be modified; copy it
         // before editing.
         return getPrefs().getStringSet(key, new HashSet<String>());
     }
 
     /**
-     * Pass a new set, not the one from getStringSet2, or the change may not persist.
+     * Pass a new set, not the one from getStringSet, or the change may not persist.
      */
     public static void putStringSet(String key, Set<String> value) {
         SharedPreferences.Editor edit = getPrefs().edit();

@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showPrivacyPolicyIfNeeded() {
-        if (PreferenceStore.getBoolean2("privacy_policy_agreed", false)) {
+        if (PreferenceStore.getBoolean("privacy_policy_agreed", false)) {
             return;
         }
         // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.

@@ -39,7 +39,7 @@ public class BillingManagerTest extends AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         BillingManager.getInstance().connect();
-        waitUntil(() -> PreferenceStore.getStringSet2("google_play_billing_processed_purchase_token_set")
+        waitUntil(() -> PreferenceStore.getStringSet("google_play_billing_processed_purchase_token_set")
                 .contains(purchase.e()));
         assertEquals(1, events.size());
         AccountManager.getInstance().refreshUserInfo();

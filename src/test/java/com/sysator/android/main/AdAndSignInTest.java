@@ -44,7 +44,7 @@ public class AdAndSignInTest extends AppTestBase {
     private void assertLoggedIn(String name) {
         waitUntil(() -> activity.findViewById(R.id.drawer_logout_button).getVisibility() == View.VISIBLE);
         assertEquals(name, text(R.id.drawer_user_name_text_view));
-        assertEquals(AccountManager.getInstance().getToken(), PreferenceStore.getString2("account_token", ""));
+        assertEquals(AccountManager.getInstance().getToken(), PreferenceStore.getString("account_token", ""));
     }
 
     @Test

@@ -101,7 +101,7 @@ public class MainActivityTest extends AppTestBase {
             info.stop(0);
         }
         assertEquals("42", AccountManager.getInstance().getAccountInfo().userId);
-        assertEquals("42", PreferenceStore.getString2("account_user_id", ""));
+        assertEquals("42", PreferenceStore.getString("account_user_id", ""));
     }
 
     @Test

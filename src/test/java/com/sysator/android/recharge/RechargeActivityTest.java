@@ -47,7 +47,7 @@ public class RechargeActivityTest extends AppTestBase {
         Purchase purchase = BillingClient.givePurchaseForTest("egold_60", "inapp", "$0.99", "USD");
         rows.getChildAt(0).findViewById(R.id.image_view).performClick();
         waitUntil(() -> activity.isFinishing() && AccountManager.getInstance().getAccountInfo().egold == 160);
-        assertTrue(PreferenceStore.getStringSet2("google_play_billing_processed_purchase_token_set")
+        assertTrue(PreferenceStore.getStringSet("google_play_billing_processed_purchase_token_set")
                 .contains(purchase.e()));
     }
 

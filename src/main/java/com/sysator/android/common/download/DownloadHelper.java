@@ -30,7 +30,7 @@ public class DownloadHelper {
      * The saved progress of the book, or null when none is saved.
      */
     public static NovelOrderState loadProgress(String bookId) {
-        String json = PreferenceStore.getString2(PROGRESS_KEY_PREFIX + bookId, null);
+        String json = PreferenceStore.getString(PROGRESS_KEY_PREFIX + bookId, null);
         return json == null ? null : JSON.parseObject(json, NovelOrderState.class);
     }
 
