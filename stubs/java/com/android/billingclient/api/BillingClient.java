@@ -95,7 +95,7 @@ public class BillingClient {
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase bought = null;
         for (Purchase purchase : PAID_IN_NEXT_FLOW) {
-            if (purchase.c().equals(params.sku) && purchase.type.equals(params.skuType)) {
+            if (purchase.getSku().equals(params.sku) && purchase.type.equals(params.skuType)) {
                 bought = purchase;
             }
         }
@@ -111,7 +111,7 @@ public class BillingClient {
         final List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skusList) {
             SkuDetails details = DETAILS.get(sku);
-            if (details != null && details.b().equals(params.skuType)) {
+            if (details != null && details.getType().equals(params.skuType)) {
                 list.add(details);
             }
         }
@@ -119,7 +119,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(final String purchaseToken, final ConsumeResponseListener consumeListener) {
-        final int code = OWNED.removeIf(purchase -> purchase.e().equals(purchaseToken))
+        final int code = OWNED.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken))
                 ? BillingResponse.OK : BillingResponse.ITEM_NOT_OWNED;
         post(() -> consumeListener.onConsumeResponse(code, purchaseToken));
     }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's Purchase (obfuscated accessors as the app calls them) and its PurchasesResult.
+// Stand-in for Play Billing's Purchase and its PurchasesResult.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -18,24 +18,24 @@ public class Purchase {
         this.type = type;
     }
 
-    public String a() {
+    public String getOrderId() {
         return orderId;
     }
 
-    public String c() {
+    public String getSku() {
         return sku;
     }
 
-    public String e() {
+    public String getPurchaseToken() {
         return token;
     }
 
-    public String g() {
+    public String getOriginalJson() {
         return json;
     }
 
     /** No signing key here, so the signature is empty. */
-    public String h() {
+    public String getSignature() {
         return "";
     }
 

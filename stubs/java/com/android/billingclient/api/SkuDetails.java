@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetails (obfuscated accessors as the app calls them).
+// Stand-in for Play Billing's SkuDetails.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -13,17 +13,17 @@ public class SkuDetails {
     }
 
     /** The sku type, "inapp" or "subs". */
-    public String b() {
+    public String getType() {
         return type;
     }
 
     /** The price text, e.g. "$0.99". */
-    public String c() {
+    public String getPrice() {
         return price;
     }
 
     /** The currency code, e.g. "USD". */
-    public String e() {
+    public String getPriceCurrencyCode() {
         return currency;
     }
 }

@@ -115,8 +115,6 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     private void queryPurchases(boolean fromNetwork, String skuType) {
         if(fromNetwork){
-            // Copied into a final local so the anonymous listener can capture it.
-            final String tmpSkuType=skuType;
             billingClient.queryPurchaseHistoryAsync(skuType, new PurchaseHistoryResponseListener() {
                 @Override
                 public void onPurchaseHistoryResponse(int responseCode, List<Purchase> purchasesList) {
@@ -125,7 +123,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     if(null!=purchasesList&&purchasesList.size()>0){
                         for(Purchase purchase : purchasesList){
-                            verifyPurchase(purchase,tmpSkuType);
+                            verifyPurchase(purchase,skuType);
                         }
                     }
                 }
@@ -225,18 +223,18 @@ public class BillingManager implements PurchasesUpdatedListener {
             for(int i=0;i<purchases.size();i++){
                 final Purchase purchase = purchases.get(i);
                 List<String> skuList = new ArrayList<>();
-                skuList.add(purchase.c());
-                SkuDetailsResponseListener inappListener = new SkuDetailsResponseListener() {
+                skuList.add(purchase.getSku());
+                SkuDetailsResponseListener skuDetailsListener = new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(int i, List<SkuDetails> list) {
-                        if(i==BillingClient.BillingResponse.OK && null!=list && list.size()>0){
-                            verifyPurchase(purchase,list.get(0).b());
+                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
+                        if(responseCode==BillingClient.BillingResponse.OK && null!=list && list.size()>0){
+                            verifyPurchase(purchase,list.get(0).getType());
 
                             // splits the price text into currency symbol and numeric amount
-                            Pattern pattern0=Pattern.compile("^([^0-9\\.]*)([0-9\\.]*)$");
+                            Pattern pricePattern=Pattern.compile("^([^0-9\\.]*)([0-9\\.]*)$");
                             for (SkuDetails item:list
                                  ) {
-                                Matcher matcher=pattern0.matcher(item.c());
+                                Matcher matcher=pricePattern.matcher(item.getPrice());
                                 if(!matcher.matches()){
                                     // Leaves the whole listener, so later items in the list are
                                     // not tracked either.
@@ -244,17 +242,17 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 }
                                 Tracker.sendEvent(new Tracker.Event(6)
                                 .setPrice(Double.valueOf(matcher.group(2)))
-                                .setCurrency(item.e())
-                                .setName(purchase.c())
-                                .setGooglePlayReceipt(purchase.g(),purchase.h()));
+                                .setCurrency(item.getPriceCurrencyCode())
+                                .setName(purchase.getSku())
+                                .setGooglePlayReceipt(purchase.getOriginalJson(),purchase.getSignature()));
                             }
                         }
                     }
                 };
                 SkuDetailsParams skuParams = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.INAPP).setSkusList(skuList).build();
-                billingClient.querySkuDetailsAsync(skuParams, inappListener);
+                billingClient.querySkuDetailsAsync(skuParams, skuDetailsListener);
                 skuParams = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.SUBS).setSkusList(skuList).build();
-                billingClient.querySkuDetailsAsync(skuParams, inappListener);
+                billingClient.querySkuDetailsAsync(skuParams, skuDetailsListener);
             }
         }
         // Runs once per accepted update, whatever the purchase loop did.
@@ -269,15 +267,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         if(null==purchase||isProcessed(purchase)){
             return;
         }
-        Map<String,String> par=new HashMap<>();
-        // Drops the first character of purchase.g() and prefixes a JSON fragment with an empty
-        // pid, so g() is expected to start with "{".
-        par.put("receipt",String.format(Locale.getDefault(),"{\"pid\":\"%s\",%s","",purchase.g().substring(1)));
-        new ApiRequest("/check_pay/google_pay").post(par, new ResultHandler(){
+        Map<String,String> params=new HashMap<>();
+        // Drops the first character of purchase.getOriginalJson() and prefixes a JSON fragment with an
+        // empty pid, so getOriginalJson() is expected to start with "{".
+        params.put("receipt",String.format(Locale.getDefault(),"{\"pid\":\"%s\",%s","",purchase.getOriginalJson().substring(1)));
+        new ApiRequest("/check_pay/google_pay").post(params, new ResultHandler(){
             @Override
             public void success() {
                 if("inapp".equals(skuType)){
-                    billingClient.consumeAsync(purchase.e(), new ConsumeResponseListener() {
+                    billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(int responseCode, String s) {
                             if(responseCode== BillingClient.BillingResponse.OK ||
@@ -321,25 +319,25 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Checks the in-memory set first, then the persisted set. Non-renewing purchases are keyed by
-     * token e(); auto-renewing ones by order id a().
+     * purchase token; auto-renewing ones by order id.
      */
     private boolean isProcessed(Purchase purchase){
         synchronized (LOCK) {
             if (!purchase.isAutoRenewing()) {
-                if (processedTokens.contains(purchase.e())) {
+                if (processedTokens.contains(purchase.getPurchaseToken())) {
                     return true;
                 } else {
                     // The persisted set is read, not copied, into memory, so every miss in memory
                     // re-reads the preferences.
                     Set<String> tokens = PreferenceStore.getStringSet(PURCHASE_TOKEN_SET_KEY);
-                    return tokens.contains(purchase.e());
+                    return tokens.contains(purchase.getPurchaseToken());
                 }
             }
-            if (processedOrderIds.contains(purchase.a())) {
+            if (processedOrderIds.contains(purchase.getOrderId())) {
                 return true;
             } else {
                 Set<String> tokens = PreferenceStore.getStringSet(ORDER_ID_SET_KEY);
-                return tokens.contains(purchase.a());
+                return tokens.contains(purchase.getOrderId());
             }
         }
     }
@@ -352,18 +350,18 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void markProcessed(Purchase purchase){
         synchronized (LOCK) {
             if(!purchase.isAutoRenewing()) {
-                processedTokens.add(purchase.e());
+                processedTokens.add(purchase.getPurchaseToken());
                 Set<String> tokens = PreferenceStore.getStringSet(PURCHASE_TOKEN_SET_KEY);
                 Set<String> updatedTokens = new HashSet<>(tokens);
-                updatedTokens.add(purchase.e());
+                updatedTokens.add(purchase.getPurchaseToken());
                 PreferenceStore.putStringSet(PURCHASE_TOKEN_SET_KEY, updatedTokens);
 
             }
             else {
-                processedOrderIds.add(purchase.a());
+                processedOrderIds.add(purchase.getOrderId());
                 Set<String> tokens = PreferenceStore.getStringSet(ORDER_ID_SET_KEY);
                 Set<String> updatedTokens = new HashSet<>(tokens);
-                updatedTokens.add(purchase.a());
+                updatedTokens.add(purchase.getOrderId());
                 PreferenceStore.putStringSet(ORDER_ID_SET_KEY, updatedTokens);
             }
         }

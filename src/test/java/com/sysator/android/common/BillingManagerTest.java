@@ -40,7 +40,7 @@ public class BillingManagerTest extends AppTestBase {
         instance.set(null, null);
         BillingManager.getInstance().connect();
         waitUntil(() -> PreferenceStore.getStringSet("google_play_billing_processed_purchase_token_set")
-                .contains(purchase.e()));
+                .contains(purchase.getPurchaseToken()));
         assertEquals(1, events.size());
         AccountManager.getInstance().refreshUserInfo();
         waitUntil(() -> AccountManager.getInstance().getAccountInfo().egold == 400);

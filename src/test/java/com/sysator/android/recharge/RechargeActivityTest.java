@@ -48,7 +48,7 @@ public class RechargeActivityTest extends AppTestBase {
         rows.getChildAt(0).findViewById(R.id.image_view).performClick();
         waitUntil(() -> activity.isFinishing() && AccountManager.getInstance().getAccountInfo().egold == 160);
         assertTrue(PreferenceStore.getStringSet("google_play_billing_processed_purchase_token_set")
-                .contains(purchase.e()));
+                .contains(purchase.getPurchaseToken()));
     }
 
     @Test
