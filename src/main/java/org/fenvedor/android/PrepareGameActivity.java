@@ -62,13 +62,13 @@ public class PrepareGameActivity extends BaseActivity {
         setContentView(com.sysator.tantan.R.layout.prepare_game_activity);
 
         // 小说封面图标
-        coverImageView = (ImageView) findViewById(com.sysator.tantan.R.id.cover_image_view);
+        coverImageView = findViewById(com.sysator.tantan.R.id.cover_image_view);
         // 下载进度条
-        progressBar = (ProgressBar) findViewById(com.sysator.tantan.R.id.progress_bar);
+        progressBar = findViewById(com.sysator.tantan.R.id.progress_bar);
         // 进度随即文本
-        progressRandomTextView = (TextView) findViewById(com.sysator.tantan.R.id.progress_random_text_view);
+        progressRandomTextView = findViewById(com.sysator.tantan.R.id.progress_random_text_view);
         // 进度文本
-        progressTextView = (TextView) findViewById(com.sysator.tantan.R.id.progress_text_view);
+        progressTextView = findViewById(com.sysator.tantan.R.id.progress_text_view);
 
         // 加载封面图
         ImageUtils.load(coverImageView, cover);

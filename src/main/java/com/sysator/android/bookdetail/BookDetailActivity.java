@@ -55,29 +55,27 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         setContentView(R.layout.book_detail_activity);
 
-        coverImageView = (ImageView) findViewById(R.id.cover_image_ivew);
-        bookNameView = (TextView) findViewById(R.id.book_name_text_view);
-        progressTextView = (TextView) findViewById(R.id.progress_text_view);
+        coverImageView = findViewById(R.id.cover_image_ivew);
+        bookNameView = findViewById(R.id.book_name_text_view);
+        progressTextView = findViewById(R.id.progress_text_view);
 
-        likeButton = (ImageView) findViewById(R.id.like_button);
+        likeButton = findViewById(R.id.like_button);
         likeButton.setOnClickListener(this);
 
-        commentButton = (ImageView) findViewById(R.id.comment_button);
+        commentButton = findViewById(R.id.comment_button);
         commentButton.setOnClickListener(this);
 
-        resetButton = (ImageView) findViewById(R.id.reset_button);
+        resetButton = findViewById(R.id.reset_button);
         resetButton.setOnClickListener(this);
 
-        introductionView = (TextView) findViewById(R.id.introduction_text_view);
+        introductionView = findViewById(R.id.introduction_text_view);
 
-        final View playButton = findViewById(R.id.play_button);
-        playButton.setOnClickListener(this);
+        findViewById(R.id.play_button).setOnClickListener(this);
 
-        playButtonTextView = (TextView) findViewById(R.id.play_button_text_view);
-        playButtonPriceView = (TextView) findViewById(R.id.play_button_price_view);
+        playButtonTextView = findViewById(R.id.play_button_text_view);
+        playButtonPriceView = findViewById(R.id.play_button_price_view);
 
-        final View closeButton = findViewById(R.id.close_button);
-        closeButton.setOnClickListener(this);
+        findViewById(R.id.close_button).setOnClickListener(this);
     }
 
     @Override
@@ -159,12 +157,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                 final Intent intent = new Intent(BookDetailActivity.this, PrepareGameActivity.class);
                                 intent.putExtra("book_id", bookId);
                                 intent.putExtra("order_num", bookDetail.orderNum);
-                                intent.putExtra("cover", bookDetail.picUrl);
-                                intent.putExtra("url", buyResult.content);
+                                intent.putExtra(PrepareGameActivity.PARAM_KEY_COVER, bookDetail.picUrl);
+                                intent.putExtra(PrepareGameActivity.PARAM_KEY_URL, buyResult.content);
                                 // The update time is part of the name, so a new build of the same
                                 // chapter gets a fresh file, e.g. "42/7_1500000000.zip" for book
                                 // 42, chapter 7.
-                                intent.putExtra("file_name", bookId + File.separator + bookDetail.orderNum + "_" + buyResult.updateTime + ".zip");
+                                intent.putExtra(PrepareGameActivity.PARAM_KEY_FILE_NAME, bookId + File.separator + bookDetail.orderNum + "_" + buyResult.updateTime + ".zip");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             }

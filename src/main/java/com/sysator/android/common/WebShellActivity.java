@@ -36,10 +36,9 @@ public class WebShellActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(R.layout.web_shell_activity);
 
-        final View backButton = findViewById(R.id.common_title_bar_left_button);
-        backButton.setOnClickListener(this);
+        findViewById(R.id.common_title_bar_left_button).setOnClickListener(this);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebViewClient(webViewClient);
         // A missing extra passes null here, and what the WebView does with it depends on the
         // platform.
@@ -48,8 +47,7 @@ public class WebShellActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.common_title_bar_left_button:
                 finish();
                 break;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.common.core.AppConfig;
 import com.app.common.core.api.ApiRequest;
 import com.app.common.core.util.UrlRouter;
 import com.base.lib.core.util.ImageUtils;
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 UrlRouter.route(this, "tantan://pay");
                 break;
             case R.id.drawer_help_button:
-                UrlRouter.h5(this, "https://static.example/novel/cover/2020-01-13/c42a804d55423bf6.html");
+                UrlRouter.h5(this, AppConfig.coverUrl);
                 break;
             case R.id.drawer_user_name_text_view:
                 // Prefills the editor with the current name and puts the cursor at its end.
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AccountManager.getInstance().logout();
                 break;
             case R.id.drawer_privacy_policy_button:
-                UrlRouter.h5(this, "https://static.example/na/materials/2020-01-07/17ceb6aac17dedf0.html");
+                UrlRouter.h5(this, AppConfig.materialPageUrl);
                 break;
             case R.id.user_name_discard_button_1:
             case R.id.user_name_discard_button_2:
@@ -440,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showPrivacyPolicyIfNeeded() {
-        if (PreferenceStore.getBoolean("privacy_policy_agreed", false)) {
+        if (PreferenceStore.getBoolean(PrivacyPolicyActivity.PRIVACY_POLICY_AGREED_KEY, false)) {
             return;
         }
         // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.

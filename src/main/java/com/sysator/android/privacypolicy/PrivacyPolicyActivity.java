@@ -25,7 +25,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_policy_activity);
-        TextView user_gift_title = (TextView) findViewById(R.id.user_gift_title);
+        TextView titleTextView = findViewById(R.id.user_gift_title);
 
         String policyContent =
                 "1. \u6211\u5011\u6703\u9075\u5faa\u96b1\u79c1\u653f\u7b56\u6536\u96c6\u3001\u4f7f\u7528\u4fe1\u606f\uff0c\u4f46\u4e0d\u6703\u50c5\u56e0\u540c\u610f\u672c\u96b1\u79c1\u653f\u7b56\u800c\u91c7\u7528 \u5f37\u5236\u6346\u7d81\u7684\u65b9\u5f0f\u6536\u96c6\u4fe1\u606f\uff1b\n" +
@@ -55,8 +55,8 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        user_gift_title.setText(privacyTitle);
-        TextView privacyTipsView = (TextView)findViewById(R.id.privacy_tips);
+        titleTextView.setText(privacyTitle);
+        TextView privacyTipsView = findViewById(R.id.privacy_tips);
         privacyTipsView.setText(spannedPolicyContent);
         // Without LinkMovementMethod the ClickableSpan draws but never receives taps.
         privacyTipsView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -33,12 +33,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_activity);
         findViewById(R.id.common_title_bar_left_button).setOnClickListener(this);
-        balanceView = (TextView)findViewById(R.id.balance_text_view);
+        balanceView = findViewById(R.id.balance_text_view);
         balanceView.setOnClickListener(this);
         // The balance is read once at creation and is not refreshed while the screen stays open.
         balanceView.setText(AccountManager.getInstance().getAccountInfo().egold + "");
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new RechargeAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -85,15 +85,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     private void loadPayPage() {
         HashMap<String, String> params = new HashMap<>();
-        ApiRequest apiCall = new ApiRequest("/pay/page");
-        DataHandler<GoodsPageResponse> callback = new DataHandler<GoodsPageResponse>() {
+        new ApiRequest("/pay/page").post(params, new DataHandler<GoodsPageResponse>() {
             @Override
             public void onData(@NonNull GoodsPageResponse response) {
                 // response.list is not null-checked, so a response without the list object throws
                 // here.
                 adapter.setGoods(response.list.goodsList);
             }
-        };
-        apiCall.post(params, callback);
+        });
     }
 }

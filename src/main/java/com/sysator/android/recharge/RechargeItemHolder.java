@@ -24,7 +24,7 @@ class RechargeItemHolder extends RecyclerView.ViewHolder {
 
     public RechargeItemHolder(@NonNull View itemView) {
         super(itemView);
-        imageView = (ImageView)itemView.findViewById(R.id.image_view);
+        imageView = itemView.findViewById(R.id.image_view);
     }
 
     public static RechargeItemHolder create(Context context, ViewGroup parent) {

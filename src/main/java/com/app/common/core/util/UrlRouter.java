@@ -75,7 +75,7 @@ public class UrlRouter {
      */
     public static void h5(Context context, String url) {
         Intent intent = new Intent(context, WebShellActivity.class);
-        intent.putExtra("url", url);
+        intent.putExtra(WebShellActivity.URL_KEY, url);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
