@@ -16,8 +16,8 @@ public final class Base64Codec {
     }
 
     public static byte[] decode(byte[] encoded, int len) {
-        int lenDiv3 = len / 4 * 3;
-        if (lenDiv3 == 0) {
+        int maxDecodedLength = len / 4 * 3;
+        if (maxDecodedLength == 0) {
             return new byte[0];
         }
 
@@ -28,7 +28,7 @@ public final class Base64Codec {
         int bits = 0;
         int currentByte = 0;
 
-        byte[] decodedData = new byte[lenDiv3];
+        byte[] decodedData = new byte[maxDecodedLength];
 
         // Count trailing padding; the data to decode ends before it.
         int end = len;

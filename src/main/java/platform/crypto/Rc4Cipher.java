@@ -19,13 +19,13 @@ public class Rc4Cipher {
         key = s.getBytes();
     }
 
-    private void transform(byte[] oinBuf, int offset, int len, byte[] poutBuf,
+    private void transform(byte[] input, int offset, int len, byte[] output,
                            int outOffset) {
 
-        if ((offset + len) > oinBuf.length) {
+        if ((offset + len) > input.length) {
             throw new RuntimeException("input buffer too short");
         }
-        if ((outOffset + len) > poutBuf.length) {
+        if ((outOffset + len) > output.length) {
             throw new RuntimeException("output buffer too short");
         }
         int tmp = 0;
@@ -35,16 +35,16 @@ public class Rc4Cipher {
             tmp = sbox[i];
             sbox[i] = sbox[j];
             sbox[j] = (byte) tmp;
-            poutBuf[inOff + outOffset] = (byte) (oinBuf[inOff + offset] ^ sbox[(sbox[i] + sbox[j]) & 0xff]);
+            output[inOff + outOffset] = (byte) (input[inOff + offset] ^ sbox[(sbox[i] + sbox[j]) & 0xff]);
         }
     }
 
     /**
      * Reset the  Cipher.
      *
-     * @param spkey key bytes
+     * @param keyBytes key bytes
      */
-    private void scheduleKey(byte[] spkey) {
+    private void scheduleKey(byte[] keyBytes) {
         byte tmp;
         i = 0;
         j = 0;
@@ -58,12 +58,12 @@ public class Rc4Cipher {
         // 密钥调度使用局部索引，流状态 i、j 保持为 0
         int swapIndex = 0;
         for (int inOff = 0, kc = 0; inOff < SBOX_SIZE; inOff++) {
-            swapIndex = (swapIndex + ((spkey[kc] & 0xff)) + sbox[inOff]) & 0xff;
+            swapIndex = (swapIndex + ((keyBytes[kc] & 0xff)) + sbox[inOff]) & 0xff;
             tmp = sbox[inOff];
             sbox[inOff] = sbox[swapIndex];
             sbox[swapIndex] = tmp;
             kc++;
-            kc = (kc % spkey.length);
+            kc = (kc % keyBytes.length);
         }
     }
 

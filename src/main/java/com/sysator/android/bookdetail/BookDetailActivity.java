@@ -100,11 +100,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 // The toggle is based on the last loaded state, so a double tap before success can
                 // send the same value twice.
                 final int newCollect = (bookDetail.collect == 1) ? 0 : 1;
-                Map<String, String> params2 = new HashMap<>();
-                params2.put("novel_id", bookId);
-                params2.put("is_collect", newCollect + "");
+                Map<String, String> collectParams = new HashMap<>();
+                collectParams.put("novel_id", bookId);
+                collectParams.put("is_collect", newCollect + "");
                 new ApiRequest("/Book/set_collect").post(
-                        params2, new ResultHandler() {
+                        collectParams, new ResultHandler() {
                             @Override
                             public void success() {
                                 // The local flag changes only after the server accepts it, so the
@@ -118,11 +118,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 if (bookDetail == null) {
                     return;
                 }
-                Map<String, String> params1 = new HashMap<>();
-                params1.put("novel_id", bookId);
-                params1.put("order_num", bookDetail.orderNum);
+                Map<String, String> buyParams = new HashMap<>();
+                buyParams.put("novel_id", bookId);
+                buyParams.put("order_num", bookDetail.orderNum);
                 new ApiRequest("/Book/buy").post(
-                        params1, new DataHandler<BuyResult>() {
+                        buyParams, new DataHandler<BuyResult>() {
                             @Override
                             public void onData(@NonNull BuyResult buyResult) {
                                 // A show_pay of 1 hands off to payment and starts nothing; the
@@ -181,10 +181,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         // that call fails.
                         DownloadHelper.deleteProgress(bookId);
 
-                        Map<String, String> params1 = new HashMap<>();
-                        params1.put("novel_id", bookId);
+                        Map<String, String> resetParams = new HashMap<>();
+                        resetParams.put("novel_id", bookId);
                         new ApiRequest("/Book/reset_game").post(
-                                params1, new ResultHandler() {
+                                resetParams, new ResultHandler() {
                                     @Override
                                     public void success() {
                                         dialog.dismiss();

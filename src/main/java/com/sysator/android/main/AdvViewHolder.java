@@ -50,8 +50,8 @@ public class AdvViewHolder extends RecyclerView.ViewHolder {
                 HashMap<String, String> param = new HashMap<>();
                 new ApiRequest("/User/info").post(param, new DataHandler<LoginResult2>() {
                     @Override
-                    public void onData(@NonNull LoginResult2 o) {
-                        if (o.userInfo == null || o.userInfo.remainder <= 0)
+                    public void onData(@NonNull LoginResult2 loginResult) {
+                        if (loginResult.userInfo == null || loginResult.userInfo.remainder <= 0)
                         {
                             UrlRouter.toast(activity, "當前看視頻得鑽石獎勵機會已用完，歡迎明天再來");
                             return;

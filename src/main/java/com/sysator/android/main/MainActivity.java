@@ -356,14 +356,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 final HashMap<String, String> param = new HashMap<>();
                 new ApiRequest("/config/get").post(param, new DataHandler<SignPopResponse>() {
                     @Override
-                    public void onData(@NonNull SignPopResponse t) {
-                        if (t.signPop == null || (!t.signPop.show)) {
+                    public void onData(@NonNull SignPopResponse config) {
+                        if (config.signPop == null || (!config.signPop.show)) {
                             return;
                         }
                         MainDialog dialog = new MainDialog(MainActivity.this);
                         dialog.show();
-                        if (t.signPop.info != null && !TextUtils.isEmpty(t.signPop.info.text)) {
-                            dialog.showHtmlTitle(t.signPop.info.text);
+                        if (config.signPop.info != null && !TextUtils.isEmpty(config.signPop.info.text)) {
+                            dialog.showHtmlTitle(config.signPop.info.text);
                         } else {
                             dialog.showHtmlTitle("日常簽到獎勵");
                         }
@@ -491,11 +491,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 final HashMap<String, String> param = new HashMap<>();
                 new ApiRequest("/Adv/earn_adv_award").post(param, new DataHandler<TextRemainder>() {
                     @Override
-                    public void onData(@NonNull TextRemainder o) {
+                    public void onData(@NonNull TextRemainder award) {
                         MainDialog dialog = new MainDialog(MainActivity.this);
                         dialog.show();
-                        if (!TextUtils.isEmpty(o.text)) {
-                            dialog.showHtmlTitle(o.text);
+                        if (!TextUtils.isEmpty(award.text)) {
+                            dialog.showHtmlTitle(award.text);
                         } else {
                             dialog.showHtmlTitle("看小視頻獎勵");
                         }
