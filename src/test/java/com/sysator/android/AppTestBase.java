@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
+import platform.http.HttpClient;
 
 /**
  * Points the app at one backend stand-in and, after each test, puts the app's process-wide
@@ -43,6 +45,7 @@ public abstract class AppTestBase {
 
     @After
     public void resetProcessState() throws Exception {
+        finishStartedRequests();
         AccountManager accountManager = AccountManager.getInstance();
         setField(AccountManager.class, accountManager, "token", "");
         UserInfo defaults = new UserInfo();
@@ -52,6 +55,25 @@ public abstract class AppTestBase {
         setField(EventBus.class, null, "defaultInstance", null);
         setField(BillingManager.class, null, "INSTANCE", null);
         setField(PreferenceStore.class, null, "prefs", null);
+    }
+
+    /**
+     * Lets each request that the test started answer on this test's main looper, along with the
+     * requests those answers start, so that none answers in the next test.
+     */
+    private static void finishStartedRequests() throws Exception {
+        Field field = HttpClient.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        // Quiet on two checks in a row: a worker that has just taken a task off the queue looks idle for a moment.
+        boolean[] quietBefore = {false};
+        waitUntil(() -> {
+            boolean quiet = executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean settled = quiet && quietBefore[0];
+            quietBefore[0] = quiet;
+            return settled;
+        });
     }
 
     /** Runs the main looper's work until the condition holds; fails after about 10 s. */
